@@ -1,0 +1,6 @@
+package com.allmodulelib;
+
+public class Constants {
+    public static int membertype;
+    public static int rtlevel;
+}
