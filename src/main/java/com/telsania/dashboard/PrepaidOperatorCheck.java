@@ -579,7 +579,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
 
                     String envelope = soapRequestdata(data,"GetPrepaidROffer_Dynamic");
 
-                    String URL = "https://www.service-host.example/mRechargewsa/OtherService.asmx";
+                    String URL = CommonSettingGeSe.getURL() + "OtherService.asmx";
 
                     AndroidNetworking.post(URL)
                             .setContentType("application/soap+xml")
@@ -781,7 +781,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
 
             String envelope = soapRequestdata(data,"MobileOperatorCheck");
 
-            String URL = "https://www.service-host.example/mRechargewsa/OtherService.asmx";
+            String URL = CommonSettingGeSe.getURL() + "OtherService.asmx";
 
             AndroidNetworking.post(URL)
                     .setContentType("application/soap+xml")
@@ -945,7 +945,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
 
             String envelope = soapRequestdata(data,"GetSimplePlan");
 
-            String URL = "https://www.service-host.example/mRechargewsa/OtherService.asmx";
+            String URL = CommonSettingGeSe.getURL() + "OtherService.asmx";
 
             AndroidNetworking.post(URL)
                     .setContentType("application/soap+xml")
