@@ -93,10 +93,12 @@ public class RechargeService {
 
     private String answer(String method, String req) {
         switch (method) {
-            case "MobileOperatorCheck":
-                String[] series = find(SERIES, 0, field(req, "MOBNO").length() == 10 ? field(req, "MOBNO").substring(0, 4) : "");
+            case "MobileOperatorCheck": {
+                String number = field(req, "MOBNO");
+                String[] series = find(SERIES, 0, number.length() == 10 ? number.substring(0, 4) : "");
                 return series == null ? reply(1, q("Operator not found for this number"))
                         : reply(0, "{\"OPER\":" + q(series[1]) + ",\"CIRC\":" + q(series[2]) + "}");
+            }
             case "GetPrepaidROffer_Dynamic": {
                 String[] opr = find(OPERATORS, 0, field(req, "SERID"));
                 if (opr == null || !field(req, "MOBILE").matches("[6-9][0-9]{9}")) {
@@ -132,12 +134,14 @@ public class RechargeService {
             }
             case "MobileRecharge":
                 return recharge(req);
-            case "GetLastRechargeStatus":
-                if (member(req) == null) {
+            case "GetLastRechargeStatus": {
+                String member = member(req);
+                if (member == null) {
                     return reply(1, q("Invalid member or SMS pin"));
                 }
-                String last = lastRecharge.get(member(req));
+                String last = lastRecharge.get(member);
                 return last == null ? reply(1, q("No recharge found")) : reply(0, q(last));
+            }
             default:
                 return reply(1, q("Unknown method " + method));
         }
