@@ -1053,15 +1053,18 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
         @JavascriptInterface
         public void onTextClicked(String text, String type) {
             // Only numeric clicks fill the amount and close the plan dialog. Clicks on plain text
-            // do nothing.
+            // do nothing. The WebView calls this on a thread of its own, so the views are touched
+            // on the UI thread.
             if (type.equals("integer") || type.equals("double")) {
-                txtAmount.setText(text);
+                runOnUiThread(() -> {
+                    txtAmount.setText(text);
 
-                // dialog_viewweb holds the latest plan dialog, so the interface can close it
-                // without a reference of its own.
-                if (dialog_viewweb != null && dialog_viewweb.isShowing()) {
-                    dialog_viewweb.dismiss();
-                }
+                    // dialog_viewweb holds the latest plan dialog, so the interface can close it
+                    // without a reference of its own.
+                    if (dialog_viewweb != null && dialog_viewweb.isShowing()) {
+                        dialog_viewweb.dismiss();
+                    }
+                });
             }
         }
     }

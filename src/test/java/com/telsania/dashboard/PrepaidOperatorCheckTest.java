@@ -406,9 +406,14 @@ public class PrepaidOperatorCheckTest {
         WebView web = a.dialog_viewweb.findViewById(R.id.webview);
         String page = new String(Base64.getMimeDecoder().decode(shadowOf(web).getLastLoadData().data), StandardCharsets.UTF_8);
         assertTrue(page, page.contains("<td>" + amount + "</td>"));
-        ((PrepaidOperatorCheck.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).onTextClicked(amount, "integer");
-        assertEquals(amount, a.txtAmount.getText().toString());
-        assertFalse(a.dialog_viewweb.isShowing());
+        PrepaidOperatorCheck.WebAppInterface bridge = (PrepaidOperatorCheck.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+        // The WebView calls its JavaScript interface on a thread of its own, not the UI thread.
+        Thread javaBridge = new Thread(() -> bridge.onTextClicked(amount, "integer"));
+        javaBridge.start();
+        javaBridge.join();
+        // It leaves the views to the UI thread: nothing has changed before the main looper runs.
+        assertEquals("", a.txtAmount.getText().toString());
+        pumpUntil(() -> amount.equals(a.txtAmount.getText().toString()) && !a.dialog_viewweb.isShowing());
     }
 
     @Test
