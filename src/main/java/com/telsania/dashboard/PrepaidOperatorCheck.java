@@ -496,6 +496,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(PrepaidOperatorCheck.this, "571" + " " + getResources().getString(com.allmodulelib.R.string.error_occured), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -635,6 +636,8 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                             e.printStackTrace();
                                             toastValidationMessage(PrepaidOperatorCheck.this, getResources().getString(com.allmodulelib.R.string.error_occured), com.allmodulelib.R.drawable.error);
                                         }
+                                    } else {
+                                        closeProgressDialog();
                                     }
                                 }
 
@@ -829,7 +832,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                         // "Airtel Prepaid" would match an entry named "Airtel".
                                         for (int i = 0; i < oprlist.getCount(); i++) {
 
-                                            OperatorListGeSe operatorListGeSe = (OperatorListGeSe) spinnerAdapter.getItem(1);
+                                            OperatorListGeSe operatorListGeSe = (OperatorListGeSe) spinnerAdapter.getItem(i);
                                             if (operator.trim().toLowerCase().contains(spinnerAdapter.getItem(i).getServiceName().toString().trim().toLowerCase())
                                                     || spinnerAdapter.getItem(i).getServiceName().toString().trim().toLowerCase().contains(operator.trim().toLowerCase())) {
                                                 oprlist.setSelection(i);
@@ -853,6 +856,9 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                     e.printStackTrace();
                                     toastValidationMessage(PrepaidOperatorCheck.this, getResources().getString(com.allmodulelib.R.string.error_occured), com.allmodulelib.R.drawable.error);
                                 }
+                            } else {
+                                circleName = "";
+                                closeProgressDialog();
                             }
                         }
 
@@ -979,6 +985,8 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                     e.printStackTrace();
                                     toastValidationMessage(PrepaidOperatorCheck.this, getResources().getString(com.allmodulelib.R.string.error_occured), com.allmodulelib.R.drawable.error);
                                 }
+                            } else {
+                                closeProgressDialog();
                             }
                         }
                         public void onError(ANError anError) {
