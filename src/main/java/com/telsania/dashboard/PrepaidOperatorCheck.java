@@ -441,9 +441,9 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
             String tempstr = sRequestClass.getProof("GCRL");
 
                 String xml =  soapRequestdata( tempstr,"GetMplanCircleList");
-                String URL1 = CommonSettingGeSe.getURL() + "OtherService.asmx";
+                String URL = CommonSettingGeSe.getURL() + "OtherService.asmx";
 
-                StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, URL1, new Response.Listener<String>() {
+                StringRequest circleListRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
 
 
                     @Override
@@ -525,8 +525,8 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                 };
 
                 // Adding request to request queue
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(connectTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                AppController.getInstance().addToRequestQueue(jsonObjectRequest, "CircleList_Req");
+                circleListRequest.setRetryPolicy(new DefaultRetryPolicy(connectTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                AppController.getInstance().addToRequestQueue(circleListRequest, "CircleList_Req");
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -626,7 +626,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                                     rofferGeSe.setDescription(jsonobject.getString("DESC"));
                                                     rofferGeSeList.add(rofferGeSe);
                                                 }
-                                                roofer_dialog(rofferGeSeList);
+                                                roffer_dialog(rofferGeSeList);
                                             } else {
                                                 toastValidationMessage(PrepaidOperatorCheck.this, status, com.allmodulelib.R.drawable.error);
                                             }
@@ -661,27 +661,27 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
         }
     }
 
-    void roofer_dialog(final ArrayList<RofferGeSe> strOffer){
+    void roffer_dialog(final ArrayList<RofferGeSe> rofferGeSeList){
 
-        final Dialog dialog_operator = new Dialog(PrepaidOperatorCheck.this, R.style.DialogSlideAnim);
-        dialog_operator.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        dialog_operator.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_operator.setContentView(com.allmodulelib.R.layout.product_fragment_layout);
-        dialog_operator.setCancelable(true);
-        ListView prodList = (ListView) dialog_operator.findViewById(com.allmodulelib.R.id.product_listview);
+        final Dialog dialog_roffer = new Dialog(PrepaidOperatorCheck.this, R.style.DialogSlideAnim);
+        dialog_roffer.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog_roffer.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_roffer.setContentView(com.allmodulelib.R.layout.product_fragment_layout);
+        dialog_roffer.setCancelable(true);
+        ListView prodList = (ListView) dialog_roffer.findViewById(com.allmodulelib.R.id.product_listview);
         prodList.setDividerHeight(1);
-        AdapterRofferPlan mroffer = new AdapterRofferPlan(PrepaidOperatorCheck.this, R.layout.roffer_plan_row, strOffer);
+        AdapterRofferPlan mroffer = new AdapterRofferPlan(PrepaidOperatorCheck.this, R.layout.roffer_plan_row, rofferGeSeList);
         prodList.setAdapter(mroffer);
         prodList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping an offer copies its RS value into the amount field.
-                txtAmount.setText(strOffer.get(position).getAmount());
-                dialog_operator.dismiss();
+                txtAmount.setText(rofferGeSeList.get(position).getAmount());
+                dialog_roffer.dismiss();
             }
         });
         prodList.setTextFilterEnabled(true);
-        dialog_operator.show();
+        dialog_roffer.show();
     }
 
     class BrowsePlanClickListener implements View.OnClickListener {
@@ -972,10 +972,10 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                     if (resultCode == 0) {
                                         // On success STMSG carries the plan page as Base64 text,
                                         // decoded here as UTF-8 HTML.
-                                        String strimg = status;
-                                        byte[] b = Base64.decode(strimg, Base64.DEFAULT);
-                                        strimg = new String(b, "UTF-8");
-                                        viewplanwaeb_dialog(strimg);
+                                        String planHtml = status;
+                                        byte[] b = Base64.decode(planHtml, Base64.DEFAULT);
+                                        planHtml = new String(b, "UTF-8");
+                                        viewplanweb_dialog(planHtml);
                                     } else {
                                         toastValidationMessage(PrepaidOperatorCheck.this, status, com.allmodulelib.R.drawable.error);
                                     }
@@ -1003,7 +1003,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
             e.printStackTrace();
         }
     }
-    void viewplanwaeb_dialog(String strimg) {
+    void viewplanweb_dialog(String planHtml) {
         dialog_viewweb = new Dialog(PrepaidOperatorCheck.this, R.style.DialogSlideAnim);
         dialog_viewweb.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_viewweb.setContentView(R.layout.view_plans_layout);
@@ -1041,7 +1041,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
         final String encoding = "base64";
 
         // Encode the HTML data you want to display
-        String encodedData = Base64.encodeToString(strimg.getBytes(), Base64.NO_PADDING);
+        String encodedData = Base64.encodeToString(planHtml.getBytes(), Base64.NO_PADDING);
 
         // Load the encoded data into the WebView
         myWebView.loadData(encodedData, mimeType, encoding);
