@@ -118,26 +118,25 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
         bar.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+getResources().getString(R.string.lbl_prepaidrecharge)+"</font>"));
         db = new DatabaseHelper(this);
         prepaidServiceType = getResources().getString(R.string.prepaidserviceid);
-        r0 = (RadioButton) findViewById(R.id.radio0);
-        r1 = (RadioButton) findViewById(R.id.radio1);
+        r0 = findViewById(R.id.radio0);
+        r1 = findViewById(R.id.radio1);
 
-        txtCustomerMob = (EditText) findViewById(R.id.pCustomermobile);
-        txtAmount = (EditText) findViewById(R.id.pAmount);
-        pin= (EditText) findViewById(R.id.pPin);
-        smspin_textInputLayout= (TextInputLayout) findViewById(R.id.pin);
-        oprlist = (Spinner) findViewById(R.id.oprList);
-        rtypeLayout = (LinearLayout) findViewById(R.id.rtypeRadio);
-        boroffer = (Button) findViewById(R.id.btnRoffer);
-        btnsimpleplan = (Button) findViewById(R.id.btnsimpleplan);
-        btnViewPlan = (Button) findViewById(R.id.btn_view_plan);
-        txtcus_num = (TextView) findViewById(R.id.txtcus_num);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        txtCustomerMob = findViewById(R.id.pCustomermobile);
+        txtAmount = findViewById(R.id.pAmount);
+        pin= findViewById(R.id.pPin);
+        smspin_textInputLayout= findViewById(R.id.pin);
+        oprlist = findViewById(R.id.oprList);
+        rtypeLayout = findViewById(R.id.rtypeRadio);
+        boroffer = findViewById(R.id.btnRoffer);
+        btnsimpleplan = findViewById(R.id.btnsimpleplan);
+        btnViewPlan = findViewById(R.id.btn_view_plan);
+        txtcus_num = findViewById(R.id.txtcus_num);
+        linearLayout = findViewById(R.id.linearLayout);
 
         if ("https://www.service-host.example/mRechargewsa/".toLowerCase().contains("www.other-host.example")) {
             oprlist.setVisibility(View.GONE);
         }
 
-        PrepaidList = new ArrayList<OperatorListGeSe>();
         PrepaidList =  OperatorList(PrepaidOperatorCheck.this,prepaidServiceType,"pr",TAG);
         String [] PERMISSIONS;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -213,7 +212,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                OperatorListGeSe operatorListGeSe = (OperatorListGeSe) spinnerAdapter.getItem(position);
+                OperatorListGeSe operatorListGeSe = spinnerAdapter.getItem(position);
                 mOpcode = operatorListGeSe.getSMSCode();
                 oprName=operatorListGeSe.getServiceName();
                 oprPlanLink = operatorListGeSe.getPlansLink();
@@ -289,7 +288,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
             pin.setVisibility(View.GONE);
         }
 
-        rechargeButton = (Button) findViewById(R.id.button4);
+        rechargeButton = findViewById(R.id.button4);
         rechargeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -350,7 +349,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                             if (r1.isChecked()){
 
                                 msgtype="1";
-                                type = (getResources().getString(R.string.lbl_scheme));
+                                type = getResources().getString(R.string.lbl_scheme);
                             }
                         }
                     } else {
@@ -538,7 +537,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
         dialog_viewplan.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_viewplan.setContentView(com.allmodulelib.R.layout.product_fragment_layout);
         dialog_viewplan.setCancelable(true);
-        ListView prodList = (ListView) dialog_viewplan.findViewById(com.allmodulelib.R.id.product_listview);
+        ListView prodList = dialog_viewplan.findViewById(com.allmodulelib.R.id.product_listview);
         prodList.setDividerHeight(1);
         MPSAdapter = new MplanCircleAdapter(PrepaidOperatorCheck.this, com.allmodulelib.R.layout.listview_raw, circleListGeSeList);
         prodList.setAdapter(MPSAdapter);
@@ -668,7 +667,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
         dialog_roffer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog_roffer.setContentView(com.allmodulelib.R.layout.product_fragment_layout);
         dialog_roffer.setCancelable(true);
-        ListView prodList = (ListView) dialog_roffer.findViewById(com.allmodulelib.R.id.product_listview);
+        ListView prodList = dialog_roffer.findViewById(com.allmodulelib.R.id.product_listview);
         prodList.setDividerHeight(1);
         AdapterRofferPlan mroffer = new AdapterRofferPlan(PrepaidOperatorCheck.this, R.layout.roffer_plan_row, rofferGeSeList);
         prodList.setAdapter(mroffer);
@@ -832,9 +831,8 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                         // "Airtel Prepaid" would match an entry named "Airtel".
                                         for (int i = 0; i < oprlist.getCount(); i++) {
 
-                                            OperatorListGeSe operatorListGeSe = (OperatorListGeSe) spinnerAdapter.getItem(i);
-                                            if (operator.trim().toLowerCase().contains(spinnerAdapter.getItem(i).getServiceName().toString().trim().toLowerCase())
-                                                    || spinnerAdapter.getItem(i).getServiceName().toString().trim().toLowerCase().contains(operator.trim().toLowerCase())) {
+                                            if (operator.trim().toLowerCase().contains(spinnerAdapter.getItem(i).getServiceName().trim().toLowerCase())
+                                                    || spinnerAdapter.getItem(i).getServiceName().trim().toLowerCase().contains(operator.trim().toLowerCase())) {
                                                 oprlist.setSelection(i);
                                                 txtAmount.requestFocus();
                                                 break;
@@ -905,8 +903,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
 
     public static boolean checkArray(String[] array, String val) {
         // The match is exact and case-sensitive. A null value returns false.
-        boolean result = Arrays.asList(array).contains(val);
-        return result;
+        return Arrays.asList(array).contains(val);
     }
 
     @Override
@@ -972,9 +969,8 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
                                     if (resultCode == 0) {
                                         // On success STMSG carries the plan page as Base64 text,
                                         // decoded here as UTF-8 HTML.
-                                        String planHtml = status;
-                                        byte[] b = Base64.decode(planHtml, Base64.DEFAULT);
-                                        planHtml = new String(b, "UTF-8");
+                                        byte[] b = Base64.decode(status, Base64.DEFAULT);
+                                        String planHtml = new String(b, "UTF-8");
                                         viewplanweb_dialog(planHtml);
                                     } else {
                                         toastValidationMessage(PrepaidOperatorCheck.this, status, com.allmodulelib.R.drawable.error);
@@ -1012,7 +1008,7 @@ public class PrepaidOperatorCheck extends BaseActivity implements clearControl {
         myWebView.getSettings().setJavaScriptEnabled(true);
 
         // Add JavaScript interface
-        myWebView.addJavascriptInterface(new PrepaidOperatorCheck.WebAppInterface(PrepaidOperatorCheck.this), "Android");
+        myWebView.addJavascriptInterface(new WebAppInterface(PrepaidOperatorCheck.this), "Android");
 
         // Set a WebViewClient to enable interactions with web pages
         myWebView.setWebViewClient(new WebViewClient() {
